@@ -1,0 +1,23 @@
+package com.tallarix.common.visuallogic.sidepanels;
+
+/**
+ * Stand-in for the host program's node of the control-blocks tree: a block's name and type.
+ */
+public class BlockTreeNode {
+
+	private final String name, type;
+
+	public BlockTreeNode(String name, String type) {
+		this.name = name;
+		this.type = type;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

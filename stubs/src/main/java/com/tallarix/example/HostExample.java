@@ -1,0 +1,55 @@
+package com.tallarix.example;
+
+import com.tallarix.common.visuallogic.OGScriptVisualScriptEditor;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.felix.atomos.Atomos;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.startlevel.BundleStartLevel;
+
+/**
+ * The example, doing the host program's part: boots the OSGi framework as the host starts it (so
+ * the framework starts the plug-in and Declarative Services runs its auto-start), then drives the
+ * plug-in's jobs. Arguments: the host install folder (default stubs) and the workspace folder
+ * (default target/workspace).
+ */
+public class HostExample {
+
+	/** Boots the framework: every bundle on the class path is installed and started. */
+	public static Framework boot(File install, File workspace) throws Exception {
+		String home = install.getAbsoluteFile().toURI().toString();
+		System.setProperty("eclipse.home.location", home);
+		Map<String, String> config = new HashMap<String, String>();
+		config.put("eclipse.home.location", home);
+		config.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString());
+		config.put(Constants.FRAMEWORK_STORAGE, new File(workspace, ".framework").getAbsolutePath());
+		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		config.put(Constants.FRAMEWORK_BEGINNING_STARTLEVEL, "4");
+		Framework framework = Atomos.newAtomos().newFramework(config);
+		framework.init();
+		// As the host's configuration does: the runtime's bundles start first and stop last, its
+		// own bundles and plug-ins start at level 4.
+		for (Bundle bundle : framework.getBundleContext().getBundles()) {
+			if (bundle.getBundleId() != 0)
+				bundle.adapt(BundleStartLevel.class).setStartLevel(bundle.getSymbolicName().startsWith("com.tallarix.") ? 4 : 3);
+		}
+		framework.start();
+		return framework;
+	}
+
+	public static void main(String[] args) throws Exception {
+		File install = new File(args.length > 0 ? args[0] : "stubs");
+		File workspace = new File(args.length > 1 ? args[1] : "target/workspace");
+		Framework framework = boot(install, workspace);
+		System.out.println("Icon size applied by the auto-start: " + OGScriptVisualScriptEditor.getPreferences());
+
+		framework.stop();
+		framework.waitForStop(10000);
+		System.out.println("Framework stopped; preferences saved in " + workspace);
+	}
+}

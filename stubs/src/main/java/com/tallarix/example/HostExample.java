@@ -1,12 +1,14 @@
 package com.tallarix.example;
 
 import com.tallarix.common.visuallogic.OGScriptVisualScriptEditor;
+import com.tallarix.common.visuallogic.readers.BlockReader;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.felix.atomos.Atomos;
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -45,11 +47,25 @@ public class HostExample {
 	public static void main(String[] args) throws Exception {
 		File install = new File(args.length > 0 ? args[0] : "stubs");
 		File workspace = new File(args.length > 1 ? args[1] : "target/workspace");
+		// The host's UI thread owns the Display; the loader re-reads changed block files on it.
+		Display display = new Display();
 		Framework framework = boot(install, workspace);
 		System.out.println("Icon size applied by the auto-start: " + OGScriptVisualScriptEditor.getPreferences());
 
+		BlockReader registry = BlockReader.getSharedRegistry();
+		registry.loadBlocks();
+		BlockReader.IBlockDescriptorLoader loader = registry.getDescriptorLoader();
+		System.out.println("Control blocks:");
+		for (Map.Entry<String, String[]> entry : loader.getControlBlocks().entrySet())
+			System.out.println("  " + entry.getKey() + "  " + String.join("  ", entry.getValue()));
+		for (String object : loader.getObjectNames())
+			System.out.println("Object " + object + ", arguments " + loader.getObjectArguments(object));
+		for (String device : loader.getDeviceNames())
+			System.out.println("Device " + device + ", API blocks " + loader.getDeviceAPIBlocks(device) + ", includes " + loader.getDeviceAPIIncludes(device));
+
 		framework.stop();
 		framework.waitForStop(10000);
+		display.dispose();
 		System.out.println("Framework stopped; preferences saved in " + workspace);
 	}
 }

@@ -184,7 +184,7 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
                     watch.watchFile(blocks, fcl);
                 
                     // The initial load goes through the same path as later file changes.
-                    processChanges(blocks, blocks.listFiles());                
+                    processChanges(blocks, new File[] { blocks });                
                      }
                     }
                 } catch (Exception ex) {

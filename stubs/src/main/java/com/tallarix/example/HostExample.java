@@ -1,11 +1,22 @@
 package com.tallarix.example;
 
 import com.tallarix.common.visuallogic.OGScriptVisualScriptEditor;
+import com.tallarix.common.visuallogic.PanelEditorSyntaxVisualLanguage;
+import com.tallarix.common.visuallogic.blocks.BlockDefinition;
 import com.tallarix.common.visuallogic.readers.BlockReader;
+
+import com.tallarix.gear.device.Device;
+import com.tallarix.gear.device.GearFrame;
+import com.tallarix.gear.param.BasicParamInfo;
+import com.tallarix.gear.param.ConstraintIntChoice;
+import com.tallarix.gear.param.ParamNumber;
+import com.tallarix.gear.param.ParamString;
+import com.tallarix.gear.param.cmd.Command;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.swt.widgets.Display;
@@ -44,6 +55,11 @@ public class HostExample {
 		return framework;
 	}
 
+	static void print(String what, BlockDefinition block) {
+		System.out.println(what + " " + block.getName() + ", title \"" + block.getTitle() + "\", arguments " + block.getArguments().keySet()
+				+ ", translation " + block.getTranslation());
+	}
+
 	public static void main(String[] args) throws Exception {
 		File install = new File(args.length > 0 ? args[0] : "stubs");
 		File workspace = new File(args.length > 1 ? args[1] : "target/workspace");
@@ -62,6 +78,22 @@ public class HostExample {
 			System.out.println("Object " + object + ", arguments " + loader.getObjectArguments(object));
 		for (String device : loader.getDeviceNames())
 			System.out.println("Device " + device + ", API blocks " + loader.getDeviceAPIBlocks(device) + ", includes " + loader.getDeviceAPIIncludes(device));
+
+		// A device on the panel, with a command that takes arguments and a callback.
+		Device switcher = new Device("Switcher", new GearFrame("Frame 1"), true, "read");
+		Command recall = new Command(new BasicParamInfo("0x3000", "Recall preset (1-8)", false), "recall_preset", true);
+		recall.getDefinition().setConfigProperty("p.help", "Recalls a stored preset.");
+		Map<Integer, String> presets = new TreeMap<Integer, String>();
+		presets.put(1, "Studio");
+		presets.put(2, "Field");
+		recall.addArgument("preset", new ParamNumber("0x3001", "Preset", new ConstraintIntChoice(presets), false, 1));
+		recall.addArgument("label", new ParamString("0x3002", "Label", null, false, "Main"));
+		switcher.addCommand(recall);
+		PanelEditorSyntaxVisualLanguage panel = new PanelEditorSyntaxVisualLanguage();
+		panel.addNewEquipmentContext("opengear", "switcher1", "Switcher", "Switcher", switcher, "Switcher 1", false);
+
+		print("Parameter block", loader.createParamBlock(new ParamNumber("0x1201", "Gain", null, false, 5), null, "switcher1", null, "Switcher 1"));
+		print("Command block", loader.getBlockDefinition("{\"type\":\"command\",\"oid\":\"0x3000\",\"contextid\":\"switcher1\",\"deviceid\":\"switcher1\"}", null, panel));
 
 		framework.stop();
 		framework.waitForStop(10000);

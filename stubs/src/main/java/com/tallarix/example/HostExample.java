@@ -13,10 +13,23 @@ import com.tallarix.gear.param.ParamNumber;
 import com.tallarix.gear.param.ParamString;
 import com.tallarix.gear.param.cmd.Command;
 
+import com.codan.ipscomms.IPSCommsRegistry;
+import com.tallarix.common.visuallogic.sidepanels.NewDeviceFromTreeHandler;
+import com.tallarix.gear.rice.tree.DeviceWrapper;
+import com.tallarix.gear.rice.tree.FrameWrapper;
+import com.tallarix.nk.rice.tree.NKDeviceTreeObject;
+import com.tallarix.nk.rice.tree.NKTopTreeObject;
+import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
+import com.tallarix.rice.dashboardsuite.tree.TreeObject;
+import com.tallarix.rice.dashboardsuite.tree.TreeParent;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.swt.widgets.Display;
@@ -60,6 +73,11 @@ public class HostExample {
 				+ ", translation " + block.getTranslation());
 	}
 
+	/** The tree path from the root to the node, as a selection in the side panel's tree gives it. */
+	public static TreePath pathTo(TreeObject node) {
+		return node.getParent() == null ? new TreePath(node) : pathTo(node.getParent()).pathByAddingChild(node);
+	}
+
 	public static void main(String[] args) throws Exception {
 		File install = new File(args.length > 0 ? args[0] : "stubs");
 		File workspace = new File(args.length > 1 ? args[1] : "target/workspace");
@@ -94,6 +112,28 @@ public class HostExample {
 
 		print("Parameter block", loader.createParamBlock(new ParamNumber("0x1201", "Gain", null, false, 5), null, "switcher1", null, "Switcher 1"));
 		print("Command block", loader.getBlockDefinition("{\"type\":\"command\",\"oid\":\"0x3000\",\"contextid\":\"switcher1\",\"deviceid\":\"switcher1\"}", null, panel));
+
+		// The product tree: a frame holding the switcher (with a sub-device) and an NK router.
+		TreeParent root = framework.getBundleContext().getService(framework.getBundleContext().getServiceReference(ProductTreeManager.class))
+				.getProductTreeRoot();
+		FrameWrapper frame = root.addChild(new FrameWrapper(switcher.getFrame()));
+		DeviceWrapper switcherNode = frame.addChild(new DeviceWrapper("Switcher 1", "switcher1", switcher));
+		DeviceWrapper cardNode = switcherNode.addChild(new DeviceWrapper("Input card", "switcher1.card", new Device("InputCard", switcher.getFrame(), false, "read")));
+		NKTopTreeObject router = root.addChild(new NKTopTreeObject("NK router"));
+		router.addChild(new NKDeviceTreeObject("IPS offline", "nk:ips:ips-1"));
+		router.addChild(new NKDeviceTreeObject("IPS main", "nk:ips:ips-2"));
+		IPSCommsRegistry.getInstance().registerIPS("ips-2", "IPS main");
+
+		NewDeviceFromTreeHandler.IDeviceFromTreeHandler handler = NewDeviceFromTreeHandler.getDeviceFromTreeHandler();
+		JTree tree = handler.getTree(null);
+		PanelEditorSyntaxVisualLanguage editor = new PanelEditorSyntaxVisualLanguage();
+		for (TreeObject selected : new TreeObject[] { cardNode, router }) {
+			tree.setSelectionPath(pathTo(selected));
+			handler.createSelectedDeviceFromTree(tree, editor, true);
+			Device device = handler.getDeviceFromTree(tree, editor);
+			System.out.println("Selected " + selected + ": device " + (device == null ? null : device.getBaseName()) + ", frame " + handler.getFrameFromTree(tree, editor));
+		}
+		System.out.println("Panel editor contexts " + editor.getEquipmentContexts() + ", includes " + editor.getDeviceAPIIncludes());
 
 		framework.stop();
 		framework.waitForStop(10000);

@@ -32,7 +32,16 @@ import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IContributor;
+import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -134,6 +143,23 @@ public class HostExample {
 			System.out.println("Selected " + selected + ": device " + (device == null ? null : device.getBaseName()) + ", frame " + handler.getFrameFromTree(tree, editor));
 		}
 		System.out.println("Panel editor contexts " + editor.getEquipmentContexts() + ", includes " + editor.getDeviceAPIIncludes());
+
+		// The host's Preferences dialog, with the plug-in's preference pages created from their class
+		// as the workbench creates them; it runs the event loop until it is closed.
+		PreferenceManager pages = new PreferenceManager();
+		IContributor plugin = ContributorFactoryOSGi.createContributor(Platform.getBundle("com.tallarix.common.visuallogic.rice"));
+		for (IExtension extension : Platform.getExtensionRegistry().getExtensions(plugin)) {
+			if (extension.getExtensionPointUniqueIdentifier().equals("org.eclipse.ui.preferencePages")) {
+				for (IConfigurationElement element : extension.getConfigurationElements()) {
+					IWorkbenchPreferencePage page = (IWorkbenchPreferencePage) element.createExecutableExtension("class");
+					page.init(null);
+					page.setTitle(element.getAttribute("name"));
+					pages.addToRoot(new PreferenceNode(element.getAttribute("id"), page));
+				}
+			}
+		}
+		new PreferenceDialog(null, pages).open();
+		System.out.println("Preferences dialog closed; the editor's icon size is " + OGScriptVisualScriptEditor.getPreferences());
 
 		framework.stop();
 		framework.waitForStop(10000);

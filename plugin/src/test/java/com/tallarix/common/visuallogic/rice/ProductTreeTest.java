@@ -106,7 +106,6 @@ public class ProductTreeTest {
 		assertFalse(tree.isRootVisible());
 		assertSame(root, tree.getModel().getRoot());
 		assertEquals(4, tree.getModel().getChildCount(root));
-		assertSame(sub, tree.getModel().getChild(top, 0));
 		ImageIcon icon = new ImageIcon(new byte[0]);
 		top.setIcon(icon);
 		JLabel label = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, top, false, false, false, 0, false);

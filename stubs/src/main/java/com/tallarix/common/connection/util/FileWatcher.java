@@ -8,7 +8,6 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -65,9 +64,9 @@ public class FileWatcher {
 				key.reset();
 				List<FileChangeListener> toCall;
 				synchronized (this) {
-					toCall = new ArrayList<FileChangeListener>(listeners.getOrDefault(dir, new ArrayList<FileChangeListener>()));
+					toCall = listeners.get(dir);
 				}
-				if (!changed.isEmpty()) {
+				if (toCall != null && !changed.isEmpty()) {
 					for (FileChangeListener listener : toCall)
 						listener.fileChanged(dir.toFile(), changed.toArray(new File[0]));
 				}

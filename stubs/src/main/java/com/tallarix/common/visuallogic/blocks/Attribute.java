@@ -29,8 +29,6 @@ public class Attribute {
 		this.typeNode = typeNode;
 	}
 
-	public Node getTypeNode() { return typeNode; }
-
 	public String getTag() { return tag; }
 	public void setTag(String tag) { this.tag = tag; }
 
@@ -40,7 +38,6 @@ public class Attribute {
 	public String getChoices() { return choices; }
 	public void setChoices(String choices) { this.choices = choices; }
 
-	public Map<?, String> getNamedChoices() { return namedChoices; }
 	public void setNamedChoices(Map<?, String> namedChoices) { this.namedChoices = namedChoices; }
 
 	public Boolean getExtendable() { return extendable; }

@@ -23,7 +23,6 @@ public class BlockDefinition {
 	public String getHelp() { return help; }
 	public void setHelp(String help) { this.help = help; }
 
-	public String getColor() { return color; }
 	public void setColor(String color) { this.color = color; }
 
 	public String getSourceFile() { return sourceFile; }
@@ -49,19 +48,13 @@ public class BlockDefinition {
 		conditionalTranslations.put(condition, translation);
 	}
 
-	public String getTranslation(String condition) { return conditionalTranslations.get(condition); }
-
 	/** The icon's path, relative to the block file it was read from. */
 	public void setIcon(String icon, File blockFile) {
 		this.icon = new File(blockFile.getParentFile(), icon).getPath();
 	}
 
-	public String getIcon() { return icon; }
-
-	public String getAddVar() { return addVar; }
 	public void setAddVar(String addVar) { this.addVar = addVar; }
 
-	public String getAddVarName() { return addVarName; }
 	public void setAddVarName(String addVarName) { this.addVarName = addVarName; }
 
 	public Boolean getTopFlow() { return topFlow; }
@@ -70,10 +63,8 @@ public class BlockDefinition {
 	public Boolean getBottomFlow() { return bottomFlow; }
 	public void setBottomFlow(Boolean bottomFlow) { this.bottomFlow = bottomFlow; }
 
-	public Boolean getDisabled() { return disabled; }
 	public void setDisabled(Boolean disabled) { this.disabled = disabled; }
 
-	public String getDisabledReason() { return disabledReason; }
 	public void setDisabledReason(String disabledReason) { this.disabledReason = disabledReason; }
 
 	public LinkedHashMap<String, Attribute> getArguments() { return arguments; }

@@ -12,10 +12,6 @@ public class BlockTreeNode {
 		this.type = type;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	@Override
 	public String toString() {
 		return name;

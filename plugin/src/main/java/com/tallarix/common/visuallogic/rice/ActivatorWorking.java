@@ -63,6 +63,6 @@ public class ActivatorWorking extends AbstractUIPlugin {
 	}
 	
 	public void update() {
-		Activator.getDefault().getPreferenceStore();
+		ActivatorWorking.getDefault().getPreferenceStore();
 	}
 }

@@ -16,6 +16,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 public class AutoStartBootstrap {
 	
 	private boolean activated = false;
+	private BlockDescriptorLoader bdl = null;
 
 // Auto-Start
 	public void activate() {
@@ -34,7 +35,7 @@ public class AutoStartBootstrap {
 				size = 0;
 			OGScriptVisualScriptEditor.setPreferences(size);
 		}
-		BlockDescriptorLoader bdl = new BlockDescriptorLoader();
+		bdl = new BlockDescriptorLoader();
 		BlockReader.registerDescriptorLoader(bdl);
 
 		DeviceFromTreeHandler dfth = new DeviceFromTreeHandler();
@@ -48,6 +49,11 @@ public class AutoStartBootstrap {
 	
 // Auto-Start	
 	public void deactivate() {
+		// Stops the registered loader's watching of the block library.
+		if(bdl!=null) {
+			bdl.close();
+			bdl = null;
+		}
 	}
 	
 

@@ -170,7 +170,9 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
                                                     }
                                                     // Runs on the UI thread, outside the lock, so the
                                                     // watcher thread can keep queuing changes meanwhile.
-                                                    processChanges(directory, changedFiles);
+                                                    // The whole directory is read again, so every entry
+                                                    // keeps its place and key.
+                                                    processChanges(directory, new File[] { directory });
                                                 }
                                             });
                                         }
@@ -194,14 +196,17 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 	
 	 public void processChanges(File directory, File[] changedFiles) {
 	        if (changedFiles != null) {
-	            
+	            // The entries are read into one fresh root, block map and count. The object names
+	            // and device lists that reading adds to start empty too, so nothing is listed twice.
+	            root = new DefaultMutableTreeNode(
+	                    new BlockTreeNode("root", ""));
+	            blockTree.clear();
+	            fileCount = 0;
+	            objectList.clear();
+	            deviceAPIBlocks.clear();
+	            deviceAPIincludes.clear();
 	        
 	        for (File f: changedFiles) {
-	                // Each changed entry gets a fresh root, so getControlBlocksTree returns the
-	                // tree of the last entry in the array only.
-	                root = new DefaultMutableTreeNode(
-	                        new BlockTreeNode("root", ""));
-
 	               readBlockDefinition(f, "", root);
 	            }
 	        }
@@ -211,8 +216,6 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 
 	 public void readBlockDefinition(File parentDirectory, String subtree,
 	         DefaultMutableTreeNode parentTreenode) {
-	    try {
-	        
 	        File[] blockFileList = null;
 
 	        if (parentDirectory.isDirectory()) {
@@ -228,6 +231,8 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 
 	        TreeMap<String, String[]> treeMap;
 	        for (File blockFile : blockFileList) {
+	          // A file that cannot be read or parsed is reported and skipped; the others still load.
+	          try {
 
 	            String thisFileName = blockFile.getName();
 	            String extension = null;
@@ -333,22 +338,20 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 	                        fileCount++;
 	                }
 	            }
+	          } catch (SAXException e1) {
+	            e1.printStackTrace();
+	          } catch (ParserConfigurationException e1) {
+	            e1.printStackTrace();
+	          } catch (IOException e) {
+	            e.printStackTrace();
+	          }
 	        }
-	    } catch (SAXException e1) {
-	        e1.printStackTrace();
-	    } catch (ParserConfigurationException e1) {
-	        e1.printStackTrace();
-	    } catch (IOException e) {
-	        e.printStackTrace();
-	    }
 	
 	 }
 
 
     
     public void readDeviceDefinition(File blockDir) {
-
-        try {
 
             File[] blockFileList = null;
 
@@ -360,6 +363,8 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
             }
 
             for (File blockFile : blockFileList) {
+              // A file that cannot be read or parsed is reported and skipped; the others still load.
+              try {
 
                 // get the block from the file
                 String fileName = blockFile.getName();
@@ -378,14 +383,14 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
                 readOneDeviceAPI(document.getDocumentElement(), blockFile);
                     }
                 }
+              } catch (SAXException e) {
+                e.printStackTrace();
+              } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
-        } catch (SAXException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         // END GO THROUGH ALL FILES
 
@@ -481,9 +486,8 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 	    			
 	    			}
 	    	else {
-	    		// All names from one file share this one list, so adding to it for one device
-	    		// shows for the others too.
-	    		deviceAPIBlocks.put(object, thisDeviceAPIBlocks);
+	    		// Each name gets its own copy, so adding to it for one device leaves the others.
+	    		deviceAPIBlocks.put(object, new ArrayList<String>(thisDeviceAPIBlocks));
 	    		
 	    		}
 			}
@@ -633,8 +637,6 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
     
     // **************************** Object File loading/parsing *******************************
     private void readObjectDefinition(File objectDirectory) {
-        try {
-            
             File[] blockFileList = null;
 
             if (objectDirectory.isDirectory()) {
@@ -645,6 +647,8 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
             }
 
             for (File blockFile : blockFileList) {
+              // A file that cannot be read or parsed is reported and skipped; the others still load.
+              try {
 
                 // get the block from the file
                 String fileName = blockFile.getName();
@@ -663,14 +667,14 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
                 readOneObject(document.getDocumentElement(), blockFile);
                     }
                 }
+              } catch (SAXException e) {
+                e.printStackTrace();
+              } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
-        } catch (SAXException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         // END GO THROUGH ALL FILES
 
@@ -1507,9 +1511,6 @@ private void ReadObjectInitialValue(Node cNode, String objectName) {
             newAttribute.setTag(indexArgument.getTag());
             newAttribute.setType(indexArgument.getType());
 
-            // This also sets the default on the shared "parameter_array" template. Later array
-            // blocks see the last index until they overwrite it.
-            indexArgument.setDefaultValue(index); 
             arguments.replace("INDEX", newAttribute);
             
             

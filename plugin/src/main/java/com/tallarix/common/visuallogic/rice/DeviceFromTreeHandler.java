@@ -133,8 +133,8 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 			}
 		} else {
 			// A leaf resolves to its nearest IDeviceWrapper ancestor, then climbs to the outermost
-			// one.
-			TreeParent node = ((TreeObject)o).getParent();
+			// one. No selection resolves to nothing.
+			TreeParent node = o == null ? null : ((TreeObject)o).getParent();
 			if(node!=null) {
 				while(!(node instanceof IDeviceWrapper)) {
 					node = node.getParent();
@@ -268,7 +268,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 			}
 			newcomponent = (IDeviceWrapper)component;
 		} else if(!(component instanceof TreeParent)) {
-			TreeParent node = component.getParent();
+			TreeParent node = component == null ? null : component.getParent();
 			if(node!=null) {
 				while(!(node instanceof IDeviceWrapper)) {
 					node = node.getParent();

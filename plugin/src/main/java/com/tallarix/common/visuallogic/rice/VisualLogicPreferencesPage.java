@@ -82,7 +82,10 @@ public class VisualLogicPreferencesPage extends PreferencePage implements IWorkb
 			if(preferences instanceof IPersistentPreferenceStore) {
 				try {
 					((IPersistentPreferenceStore)preferences).save();
+					setErrorMessage(null);
 				} catch (IOException e) {
+					// Shown on the page; OK then keeps the dialog open.
+					setErrorMessage("Could not save the icon size: " + e.getLocalizedMessage());
 				}
 			}
 		}
@@ -96,8 +99,8 @@ public class VisualLogicPreferencesPage extends PreferencePage implements IWorkb
 		label.setText("Icon Size:");
 		label.setLayoutData(new GridData(SWT.RIGHT,SWT.FILL,false,false,1,1));
 		
-		// DROP_DOWN also accepts typed text, which leaves no item selected.
-		iconSize = new Combo(prefComposite, SWT.DROP_DOWN);
+		// READ_ONLY accepts no typed text, so one of the choices stays selected.
+		iconSize = new Combo(prefComposite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		iconSize.setItems(iconChoices);
 		loadPrefs();
 		return prefComposite;
@@ -112,6 +115,6 @@ public class VisualLogicPreferencesPage extends PreferencePage implements IWorkb
 	public boolean performOk() {
 		//Make sure that the new changes are saved
 		savePrefs();
-		return super.performOk();
+		return getErrorMessage() == null && super.performOk();
 	}
 }

@@ -92,17 +92,28 @@ public class BlockLibraryTest {
 		assertEquals("0x1", loader.getDeviceAPIParamValues().get("Switcher").get("gain"));
 	}
 
-	@Test
-	public void reloadsAFileAddedToTheLibrary() throws Exception {
-		write(library, "fresh.xml", "<b><block name='t_fresh'/></b>");
+	/** Writes the file into the library and runs the UI thread until the loader knows the block. */
+	static void change(String path, String xml, String block) throws Exception {
+		write(library, path, xml);
 		long end = System.currentTimeMillis() + 15000;
-		while (!loader.hasBlockDefinition("t_fresh") && System.currentTimeMillis() < end) {
+		while (!loader.hasBlockDefinition(block) && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(100, () -> { });
 				display.sleep();
 			}
 		}
-		assertTrue(loader.hasBlockDefinition("t_fresh"));
+		assertTrue(loader.hasBlockDefinition(block));
+	}
+
+	@Test
+	public void reloadsAFileAddedToTheLibrary() throws Exception {
+		change("fresh.xml", "<b><block name='t_fresh'/></b>", "t_fresh");
+		change("fresh.xml", "<b><block name='t_fresh2'/></b>", "t_fresh2");
+		assertEquals(Arrays.asList("0", "0.0", "0.0.00000", "0.0.00001", "0.1", "0.1.00000", "1", "1.00000"), Arrays.asList(loader.getControlBlocks().keySet().toArray()));
+		assertArrayEquals(new String[] { "t_fresh2", "t_fresh2" }, loader.getControlBlocks().get("1.00000"));
+		assertEquals(2, loader.getControlBlocksTree().getChildCount());
+		assertEquals(Arrays.asList("Obj"), loader.getObjectNames());
+		assertEquals(Arrays.asList("inc.js"), loader.getDeviceAPIIncludes("Ultrix"));
 	}
 
 	@Test

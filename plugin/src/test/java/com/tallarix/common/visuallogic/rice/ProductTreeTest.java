@@ -98,6 +98,10 @@ public class ProductTreeTest {
 		assertEquals(nk, added(router, true));
 		assertEquals(nk, added(offline, true));
 		assertEquals("[] []", added(deadRouter, true));
+
+		PanelEditorSyntaxVisualLanguage panel = new PanelEditorSyntaxVisualLanguage();
+		handler.createSelectedDeviceFromTree(new JTree(new TreeObjectModel(root)), panel, true);
+		assertTrue(panel.getEquipmentContexts().isEmpty());
 	}
 
 	@Test
@@ -128,5 +132,8 @@ public class ProductTreeTest {
 		assertNull(handler.getDeviceFromTree(select(frame), panel));
 		assertNull(handler.getDeviceFromTree(select(group), panel));
 		assertNull(handler.getFrameFromTree(select(group), panel));
+		JTree nothingSelected = new JTree(new TreeObjectModel(root));
+		assertNull(handler.getDeviceFromTree(nothingSelected, panel));
+		assertNull(handler.getFrameFromTree(nothingSelected, panel));
 	}
 }

@@ -62,9 +62,7 @@ public class VisualLogicPreferencesPageTest {
 
 		combo.setText("Huge");
 		page.performOk();
-		assertEquals(-1, Activator.getDefault().getPreferenceStore().getInt(Activator.PROP_VL_ICONSIZE));
-		new AutoStartBootstrap().activate();
-		assertEquals(0, OGScriptVisualScriptEditor.getPreferences());
+		assertEquals(0, Activator.getDefault().getPreferenceStore().getInt(Activator.PROP_VL_ICONSIZE));
 		TestHost.stop(framework);
 		shell.dispose();
 	}

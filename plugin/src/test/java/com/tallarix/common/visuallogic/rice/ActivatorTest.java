@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.launch.Framework;
 
-/** Job 1: the framework starts the plug-in; its stop stores the editor's icon size in the workspace. */
+/** The framework starts the plug-in; its stop stores the editor's icon size in the workspace. */
 public class ActivatorTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.launch.Framework;
 
-/** Jobs 4, 5 and 6: the block library loaded through the host's registry, reloads, look-ups. */
+/** The block library loaded through the host's registry, reloads, look-ups. */
 public class BlockLibraryTest {
 
 	static Framework framework;

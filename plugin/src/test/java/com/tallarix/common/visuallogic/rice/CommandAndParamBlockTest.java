@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.launch.Framework;
 
-/** Jobs 7 and 8: command blocks from JSON descriptors, parameter blocks on the library's parameter blocks. */
+/** Command blocks from JSON descriptors, parameter blocks on the library's parameter blocks. */
 public class CommandAndParamBlockTest {
 
 	static Framework framework;

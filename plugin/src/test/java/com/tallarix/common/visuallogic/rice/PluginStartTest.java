@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.launch.Framework;
 
-/** Jobs 2 and 12: the auto-start run by Declarative Services, and ActivatorWorking. */
+/** The auto-start run by Declarative Services, and ActivatorWorking. */
 public class PluginStartTest {
 
 	static Framework framework;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
-/** Jobs 9, 10 and 11: the product tree view, adding the selection to the panel editor, device and frame of a node. */
+/** The product tree view, adding the selection to the panel editor, device and frame of a node. */
 public class ProductTreeTest {
 
 	static Framework framework;

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.launch.Framework;
 
-/** Job 3: the "Icon Size" preference page. */
+/** The "Icon Size" preference page. */
 public class VisualLogicPreferencesPageTest {
 
 	static Combo findCombo(Control control) {

@@ -53,7 +53,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 		// whose IPS is registered.
 		if(o instanceof NKDeviceTreeObject) {
 			TreeParent tp = ((TreeObject)o).getParent();
-			o = (Object) tp;
+			o = tp;
 		}
 		if(o instanceof NKTopTreeObject) {
 			NKTopTreeObject nld = (NKTopTreeObject) o;
@@ -62,9 +62,9 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 			// pick the first NK device whose IPS is registered
 			TreeObject[] tp = nld.getChildren();
 			for(int i=0; i< tp.length; i++) {
-				if (((Object)tp[i]) instanceof NKDeviceTreeObject)
+				if (tp[i] instanceof NKDeviceTreeObject)
 				{
-					nkdto = (NKDeviceTreeObject) ((Object)tp[i]);
+					nkdto = (NKDeviceTreeObject) tp[i];
 					objectid = nkdto.getPrimaryIdentifier();
 					// The third colon-separated field is the IPS id, e.g. "a:b:c" gives "c". Fewer
 					// than three fields throws.
@@ -74,7 +74,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 					// If no child is registered, o stays the top object and no NK context is
 					// added.
 					if (IPSCommsRegistry.getInstance().findIPS(objectid)!=null) {
-						o = (Object)nkdto;
+						o = nkdto;
 						break;
 						
 					}
@@ -92,8 +92,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 			contexttype = "nk-router";
 			objecttype = "NK_IPS";
 			// get ID here
-			String brand = objecttype;
-			String model = brand;
+			String model = objecttype;
 			panelEditor.addDeviceAPIIncludes(objecttype);
 			panelEditor.addNewEquipmentContext(contexttype,objectid, objecttype, model, null, nkcomponent.getDisplayName(),false);
 		    panelEditor.repaint();						
@@ -104,7 +103,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 		if(o instanceof IDeviceWrapper) {
 			TreeParent tp = ((TreeObject)o).getParent();
 			while(tp instanceof IDeviceWrapper) {
-				o = (Object) tp;
+				o = tp;
 				tp = ((TreeObject)o).getParent();
 			}
 			newcomponent = (IDeviceWrapper) o;
@@ -142,10 +141,10 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 				}
 				
 				if(node!=null) {
-					TreeObject newnode = (TreeObject) node;
+					TreeObject newnode = node;
 					node = newnode.getParent();
 					while(node instanceof IDeviceWrapper) {
-						newnode = (TreeObject) node;
+						newnode = node;
 						node = newnode.getParent();
 					}					
 					newcomponent = (IDeviceWrapper) newnode;
@@ -172,8 +171,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 	  				hasSubscription = false;
 	  			}
 	  			objecttype = mydevice.getBaseName();
-	  			String brand = objecttype;
-	  			String model = brand;
+	  			String model = objecttype;
 
   			    panelEditor.addDeviceAPIIncludes(objecttype);
 		  		panelEditor.addNewEquipmentContext(contexttype,objectid, objecttype, model, mydevice, null, hasSubscription);
@@ -211,7 +209,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 		if(ref==null)
 			return null;
 		
-		ProductTreeManager productTreeManager = (ProductTreeManager)bundle.getBundleContext().getService(ref);
+		ProductTreeManager productTreeManager = bundle.getBundleContext().getService(ref);
 		if(productTreeManager==null)
 			return null;
 		
@@ -263,7 +261,7 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 		if(component instanceof IDeviceWrapper) {
 			TreeParent tp = component.getParent();
 			while(tp instanceof IDeviceWrapper) {
-				component = (TreeObject)tp;
+				component = tp;
 				tp = component.getParent();
 			}
 			newcomponent = (IDeviceWrapper)component;
@@ -276,10 +274,10 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 				}
 				
 				if(node!=null) {
-					component = (TreeObject) node;
+					component = node;
 					node = component.getParent();
 					while(node instanceof IDeviceWrapper) {
-						component = (TreeObject) node;
+						component = node;
 						node = component.getParent();
 					}					
 					newcomponent = (IDeviceWrapper) component;
@@ -312,8 +310,8 @@ public class DeviceFromTreeHandler implements NewDeviceFromTreeHandler.IDeviceFr
 		TreeObject component = (TreeObject) tree.getLastSelectedPathComponent();
 		// A frame node returns its frame directly. Otherwise, the frame of the resolved device is
 		// used.
-		if(((Object)component) instanceof FrameWrapper) {
-			return ((FrameWrapper)(Object)component).getFrame();
+		if(component instanceof FrameWrapper) {
+			return ((FrameWrapper)component).getFrame();
 		}
 		
 		Device device = getDeviceFromTree(tree, panelEditor);

@@ -229,7 +229,6 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 	            blockFileList[0] = parentDirectory;
 	        }
 
-	        TreeMap<String, String[]> treeMap;
 	        for (File blockFile : blockFileList) {
 	          // A file that cannot be read or parsed is reported and skipped; the others still load.
 	          try {
@@ -324,8 +323,7 @@ public class BlockDescriptorLoader implements BlockReader.IBlockDescriptorLoader
 	                            // add the file count, block name and block type to
 	                            // the tree map
 	                            // use subtree structure to map jTree to map
-	                            treeMap = blockTree;
-	                            treeMap.put(subtree + fileCount + "."
+	                            blockTree.put(subtree + fileCount + "."
 	                                    + paddedBlockCount, new String[] {
 	                                    blockName, blockType });
 	                            blockCount++;
@@ -1116,12 +1114,12 @@ private void ReadObjectInitialValue(Node cNode, String objectName) {
     	return "";
     }
 
-	public void removeDefinitionTitle(String string) {
+	public void removeDefinitionTitle(String title) {
         ArrayList<String> toDelete = new ArrayList<String>();
 	    // Matches are collected first and removed afterwards, since removing while iterating
 	    // keySet would throw ConcurrentModificationException.
 	    for (String name: blockDefs.keySet()) {
-	        if (blockDefs.get(name).getTitle().equals(string)) {
+	        if (blockDefs.get(name).getTitle().equals(title)) {
 	            toDelete.add(name);
 	        }
         }
@@ -1158,8 +1156,8 @@ private void ReadObjectInitialValue(Node cNode, String objectName) {
         return "";
     }
 
-	public void addBlockDefinition(String string, BlockDefinition newBlock) {
-	    blockDefs.put(string, newBlock);
+	public void addBlockDefinition(String type, BlockDefinition newBlock) {
+	    blockDefs.put(type, newBlock);
 	}
 
 	public ArrayList<String> getDeviceAPIBlocks(String deviceName) {	 	 
